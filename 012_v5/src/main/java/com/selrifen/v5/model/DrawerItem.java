@@ -1,0 +1,67 @@
+package com.selrifen.v5.model;
+
+/**
+ * Plain holder for one drawer entry; every field is a String, including imgResID, so an image is
+ * named by text rather than by an int resource id.
+ */
+public class DrawerItem {
+    String ItemName;
+    String imgResID;
+    String link;
+    String type;
+    String category;
+    String status;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    /**
+     * Arguments are stored exactly as given, with no null checks; status has no getter or setter
+     * and is only set here.
+     */
+    public DrawerItem(String itemName, String imgResID, String link,String type, String category, String status) {
+        ItemName = itemName;
+        this.imgResID = imgResID;
+        this.link = link;
+        this.type = type;
+        this.category = category;
+        this.status = status;
+    }
+
+    public String getItemName() {
+        return ItemName;
+    }
+
+    public void setItemName(String itemName) {
+        ItemName = itemName;
+    }
+
+    public String getImgResID() {
+        return imgResID;
+    }
+
+    public void setImgResID(String imgResID) {
+        this.imgResID = imgResID;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+}
