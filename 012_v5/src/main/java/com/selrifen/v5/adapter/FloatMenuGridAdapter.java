@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.FloatMenuModel;
 
 import java.util.List;

@@ -48,7 +48,7 @@ import android.widget.TextView;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseActivity;
 
@@ -122,6 +122,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
     public FloatingButton(Activity activity, boolean isHideFloatingButton) {
         super(activity);
+        this.mActivity = activity;
         doInit(activity, isHideFloatingButton);
 
     }
@@ -130,8 +131,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         super(activity);
         this.useSmallSize = useSmallSize;
         this.mActivity = activity;
-        // mActivity is only assigned in this constructor, and showAboutView starts the activity
-        // through it.
+        // Both constructors assign mActivity, which showAboutView starts the activity through.
         EventBus.getDefault().register(this);
         doInit(activity, isHideFloatingButton);
     }

@@ -2,6 +2,7 @@ package com.selrifen.v5.libs.picasso;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import com.squareup.picasso.Picasso;
 
 /**
  * Class for use when listening to the progress of a {@link Picasso} load.

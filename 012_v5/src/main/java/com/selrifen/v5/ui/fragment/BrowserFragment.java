@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.SelriFen;
 import com.selrifen.v5.R;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseFragment;
 

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Cloud Messaging's GcmListenerService (not served here): a service whose
+ * onMessageReceived takes the sender and the message data.
+ */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
