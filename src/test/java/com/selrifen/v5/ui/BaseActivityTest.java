@@ -73,7 +73,7 @@ public class BaseActivityTest {
         server.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> type, String name, String value, Object... extras) {
+    static <T extends Activity> T open(Class<T> type, String name, String value, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(name, value);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer) {
@@ -87,16 +87,16 @@ public class BaseActivityTest {
         return activity;
     }
 
-    private static Fragment shown(BaseActivity activity, String tag) {
+    static Fragment shown(BaseActivity activity, String tag) {
         return tag == null ? activity.getSupportFragmentManager().findFragmentById(R.id.com_gamota_base_container)
                 : activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static String loadedUrl(Fragment fragment) {
+    static String loadedUrl(Fragment fragment) {
         return shadowOf((WebView) fragment.getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,7 @@ public class BaseActivityTest {
         assertTrue(done.call());
     }
 
-    private static void store(String key, Object value) {
+    static void store(String key, Object value) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("gamota_preferences", Context.MODE_PRIVATE).edit();
         if (value instanceof Boolean) {
