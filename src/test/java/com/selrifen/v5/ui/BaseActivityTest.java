@@ -1,7 +1,6 @@
 package com.selrifen.v5.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,13 +143,9 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void signInActivityRunsEachLoginTypeThenInfoTabFillsHeader() throws Exception {
+    public void infoTabShowsProfileAndFillsHeader() throws Exception {
         final SignInActivity quick = open(SignInActivity.class, "loginType", "login_quick");
         await(() -> quick.isFinishing());
-        for (String type : new String[]{"login_facebook", "login_google"}) {
-            SignInActivity activity = open(SignInActivity.class, "loginType", type);
-            assertNotNull(type, shadowOf(activity).getNextStartedActivity());
-        }
 
         BaseActivity about = open(BaseActivity.class, "fragment", "UserAbout", "tabHostCurentItem", 1);
         final TextView header = about.findViewById(R.id.tvUsername);

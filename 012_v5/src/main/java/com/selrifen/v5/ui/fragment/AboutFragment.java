@@ -173,10 +173,6 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
         tw.setVisibility(View.INVISIBLE);
         lnTabWrap.setOrientation(LinearLayout.HORIZONTAL);
 
-        // The listener is set before the tabs are added, so adding them and the first selection
-        // below already go through onTabChanged.
-        tabHost.setOnTabChangedListener(this);
-
         TabHost.TabSpec tSpecTopup = tabHost.newTabSpec("topup");
         tSpecTopup.setIndicator(mContext.getString(R.string.com_gamota_tab_user_top_up));
         // DummyTabContent only satisfies the TabHost API. The real page is the child fragment that
@@ -213,8 +209,12 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
         // news, event, gc, support). OpenX calls setCurrentTab with the same index, so inserting
         // or reordering a tab means updating this chain, the click handlers and every Open method
         // together. A value outside 0 to 5 opens no tab here.
+        // Set only now: a page added by the first addTab's selection would still be pending, so not
+        // detached, when the chosen tab opens. Tab 0 is current already, so its page opens here.
+        tabHost.setOnTabChangedListener(this);
         if (tabHostCurentItem == 0) {
             OpenTopUp();
+            onTabChanged("topup");
         } else if (tabHostCurentItem == 1) {
             OpenUserInfo();
         } else if (tabHostCurentItem == 2) {
