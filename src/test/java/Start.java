@@ -59,7 +59,9 @@ public class Start {
 
         Activity test = Robolectric.buildActivity(AppsFlyerTestActivity.class).setup().get();
         test.findViewById(com.appsflyer.R.id.afSendEvent).performClick();
-        tracking.next();
+        for (int i = 0; i < 300 && tracking.received.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         show("AppsFlyerTestActivity after send event", test);
