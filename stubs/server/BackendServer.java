@@ -18,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -36,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -93,7 +92,7 @@ public class BackendServer {
         calls.add(path);
         Map<String, String> p = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), p);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), p);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         JSONObject answer;
         int httpStatus = 200;
         try {
@@ -144,12 +143,7 @@ public class BackendServer {
                 if (p.get("device_id") == null) {
                     return status(3, "Device id is required");
                 }
-                account = null;
-                for (Account a : accounts) {
-                    if (p.get("device_id").equals(a.device)) {
-                        account = a;
-                    }
-                }
+                account = find(a -> p.get("device_id").equals(a.device));
                 boolean first = account == null;
                 if (first) {
                     account = newAccount("guest" + (accounts.size() + 100000), UUID.randomUUID().toString());
@@ -166,16 +160,11 @@ public class BackendServer {
                 if (social == null || social.isEmpty()) {
                     return status(3, "Invalid sign-in token");
                 }
-                social = action + ":" + social;
-                account = null;
-                for (Account a : accounts) {
-                    if (social.equals(a.social)) {
-                        account = a;
-                    }
-                }
+                String key = action + ":" + social;
+                account = find(a -> key.equals(a.social));
                 if (account == null) {
                     account = newAccount(action.substring(6) + (accounts.size() + 100000), UUID.randomUUID().toString());
-                    account.social = social;
+                    account.social = key;
                 }
                 return status(0, "Logged in").put("data", session(account));
             case "get_user_info":
@@ -275,22 +264,21 @@ public class BackendServer {
         return account;
     }
 
-    private Account byName(String username) {
+    private Account find(Predicate<Account> test) {
         for (Account a : accounts) {
-            if (a.username.equals(username)) {
+            if (test.test(a)) {
                 return a;
             }
         }
         return null;
     }
 
+    private Account byName(String username) {
+        return find(a -> a.username.equals(username));
+    }
+
     private Account byToken(String token) {
-        for (Account a : accounts) {
-            if (a.token.equals(token)) {
-                return a;
-            }
-        }
-        return null;
+        return find(a -> a.token.equals(token));
     }
 
     private static JSONObject session(Account account) throws JSONException {
@@ -348,14 +336,5 @@ public class BackendServer {
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
