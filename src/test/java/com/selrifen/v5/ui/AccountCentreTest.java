@@ -3,6 +3,8 @@ package com.selrifen.v5.ui;
 import static com.selrifen.v5.ui.BaseActivityTest.await;
 import static com.selrifen.v5.ui.BaseActivityTest.open;
 import static com.selrifen.v5.ui.BaseActivityTest.shown;
+import static com.selrifen.v5.ui.BaseActivityTest.signIn;
+import static com.selrifen.v5.ui.BaseActivityTest.startBackend;
 import static com.selrifen.v5.ui.BaseActivityTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,27 +47,13 @@ public class AccountCentreTest {
 
     @Before
     public void startServer() throws Exception {
-        server = start();
+        // A backend of its own for each test.
+        server = startBackend();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** A backend of its own for each test, the settings pointed at it. */
-    static BackendServer start() throws Exception {
-        BackendServer server = BackendServer.start();
-        System.setProperty("gamota_login_url", server.url());
-        System.setProperty("gamota_api_url", server.url());
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        return server;
-    }
-
-    /** Signs in as a quick-login guest, as the game's start does. */
-    static void signIn() throws Exception {
-        final SignInActivity quick = open(SignInActivity.class, "loginType", "login_quick");
-        await(() -> quick.isFinishing());
     }
 
     @Subscriber(tag = "EventLogout")

@@ -60,11 +60,23 @@ public class BaseActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("gamota_login_url", server.url());
-        System.setProperty("gamota_api_url", server.url());
+        server = startBackend();
+    }
+
+    /** Starts a backend stand-in and points the settings at it. */
+    static BackendServer startBackend() throws Exception {
+        BackendServer backend = BackendServer.start();
+        System.setProperty("gamota_login_url", backend.url());
+        System.setProperty("gamota_api_url", backend.url());
         // A spinner reports its selection once laid out, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        return backend;
+    }
+
+    /** Signs in as a quick-login guest, as the game's start does. */
+    static void signIn() throws Exception {
+        final SignInActivity quick = open(SignInActivity.class, "loginType", "login_quick");
+        await(() -> quick.isFinishing());
     }
 
     @AfterClass
@@ -144,8 +156,7 @@ public class BaseActivityTest {
 
     @Test
     public void infoTabShowsProfileAndFillsHeader() throws Exception {
-        final SignInActivity quick = open(SignInActivity.class, "loginType", "login_quick");
-        await(() -> quick.isFinishing());
+        signIn();
 
         BaseActivity about = open(BaseActivity.class, "fragment", "UserAbout", "tabHostCurentItem", 1);
         final TextView header = about.findViewById(R.id.tvUsername);

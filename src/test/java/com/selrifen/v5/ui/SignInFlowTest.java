@@ -104,10 +104,7 @@ public class SignInFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("gamota_login_url", server.url());
-        System.setProperty("gamota_api_url", server.url());
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = BaseActivityTest.startBackend();
         events.clear();
         EventBus.getDefault().register(GAME);
     }

@@ -59,8 +59,8 @@ public class TopUpTest {
         Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
         local.setAccessible(true);
         local.set(null, null);
-        server = AccountCentreTest.start();
-        AccountCentreTest.signIn();
+        server = BaseActivityTest.startBackend();
+        BaseActivityTest.signIn();
         Application app = RuntimeEnvironment.getApplication();
         billing = new PlayBillingStandIn(app) {
             @Override
