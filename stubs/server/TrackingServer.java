@@ -39,7 +39,12 @@ public class TrackingServer {
     public final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
 
     public TrackingServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** On the given port, so that a stopped server can come back where the library sent to. */
+    public TrackingServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }

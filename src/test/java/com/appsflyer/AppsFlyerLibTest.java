@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.appsflyer.cache.CacheManager;
+import com.appsflyer.cache.ICacheManager;
 import com.appsflyer.props.AFProperties;
 
 import org.json.JSONObject;
@@ -13,8 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
 
 import server.TrackingServer;
 
@@ -82,9 +89,52 @@ public class AppsFlyerLibTest {
     }
 
     @Test
-    public void sendWhileServerIsDownIsCached() throws Exception {
+    public void sendWhileServerIsDownIsCachedAndSentAgainOnce() throws Exception {
+        int port = new URL(server.url()).getPort();
         server.stop();
         AppsFlyerLib.sendTrackingWithEvent(app, "devKey1", "purchase", "1");
         assertTrue(logged("request failed, cached"));
+        AppsFlyerLib.getInstance().startTracking(app, "devKey1");
+        assertTrue(logged("cached request failed again"));
+        // The launch of that start failed too: both stay cached.
+        assertEquals(2, CacheManager.getInstance().getCachedRequests(app).size());
+
+        server = new TrackingServer(port);
+        AppsFlyerLib.getInstance().startTracking(app, "devKey1");
+        assertFalse(server.next().path.contains("isCachedRequest"));
+        String cachedPrefix = "?app_id=" + app.getPackageName() + ICacheManager.CACHED_URL_PARAMETER;
+        TrackingServer.Received event = server.next();
+        assertTrue(event.path, event.path.startsWith("/event" + cachedPrefix));
+        assertEquals("purchase", new JSONObject(event.body).getString(ServerParameters.EVENT_NAME));
+        assertTrue(server.next().path.startsWith("/launch" + cachedPrefix));
+        for (int i = 0; i < 250 && !CacheManager.getInstance().getCachedRequests(app).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(CacheManager.getInstance().getCachedRequests(app).isEmpty());
+        AppsFlyerLib.sendTrackingWithEvent(app, "devKey1", "marker", "1");
+        assertTrue(server.next().body.contains("marker"));
+    }
+
+    /** The next request is a launch, and the one after it the marker event sent after it. */
+    private void assertOneLaunch() throws Exception {
+        assertTrue(server.next().path.startsWith("/launch"));
+        AppsFlyerLib.sendTrackingWithEvent(app, "devKey1", "marker", "1");
+        assertTrue(server.next().body.contains("marker"));
+    }
+
+    @Test
+    public void eachReturnToTheForegroundSendsOneLaunch() throws Exception {
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
+        AppsFlyerLib.getInstance().startTracking(app, "devKey1");
+        assertOneLaunch();
+        shown.pause().stop();
+        shown.restart().resume();
+        assertOneLaunch();
+
+        AppsFlyerLib.getInstance().startTracking(app, "devKey1");
+        assertOneLaunch();
+        shown.pause().stop();
+        shown.restart().resume();
+        assertOneLaunch();
     }
 }

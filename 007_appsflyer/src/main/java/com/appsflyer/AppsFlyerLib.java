@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.appsflyer.cache.CacheManager;
+import com.appsflyer.cache.ICacheManager;
+import com.appsflyer.cache.RequestCacheData;
 import com.appsflyer.props.AFProperties;
 import com.appsflyer.props.LogLevel;
 
@@ -23,15 +25,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The library: keeps what the app sets in AFProperties and posts launches, events and push
  * payloads as JSON to the tracking server (the AFProperties.SERVER_URL setting) off the main
- * thread; a request that fails with an IOException goes to the CacheManager.
+ * thread; a request that fails with an IOException goes to the CacheManager and is sent again by
+ * the next startTracking.
  */
 public class AppsFlyerLib extends AFLibExtended {
     /** The kept values that every request carries, under their AFProperties keys. */
@@ -44,6 +50,7 @@ public class AppsFlyerLib extends AFLibExtended {
         return thread;
     });
     private int launchCounter;
+    private Application registeredApplication;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -76,22 +83,31 @@ public class AppsFlyerLib extends AFLibExtended {
         send(context, "push", json, devKey, false);
     }
 
-    /** Sends a launch each time the app comes back to the foreground. */
+    /**
+     * Sends a launch each time the app comes back to the foreground; registers once per application.
+     * The started activities are kept as a set, so the stop of one shown before the registration
+     * cannot take the count below zero.
+     */
     @Override
     void registerForAppEvents(Application application) {
+        if (application == registeredApplication) {
+            return;
+        }
+        registeredApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private int started;
+            private final Set<Activity> started = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
             private boolean wasInBackground;
 
             public void onActivityStarted(Activity activity) {
-                if (started++ == 0 && wasInBackground) {
+                if (started.add(activity) && started.size() == 1 && wasInBackground) {
                     scheduleDataCollector(activity.getApplication(), mAfProperties.getString(AFProperties.AF_KEY),
                             null, null, null, true, false, ++launchCounter);
                 }
             }
 
             public void onActivityStopped(Activity activity) {
-                wasInBackground = --started == 0;
+                started.remove(activity);
+                wasInBackground = started.isEmpty();
             }
 
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
@@ -136,6 +152,24 @@ public class AppsFlyerLib extends AFLibExtended {
         mAfProperties.set(AFProperties.AF_KEY, devKey);
         registerForAppEvents(application);
         scheduleDataCollector(application, devKey, null, null, null, true, false, ++launchCounter);
+        checkCache(application);
+    }
+
+    /** Sends each cached request again, off the main thread; it stays cached when the send fails. */
+    @Override
+    void checkCache(final Context context) {
+        final WeakReference<Context> contextRef = new WeakReference<>(context.getApplicationContext());
+        executor.execute(() -> {
+            for (RequestCacheData request : CacheManager.getInstance().getCachedRequests(context)) {
+                long secondsInCache = (System.currentTimeMillis() - request.getCacheTime()) / 1000;
+                try {
+                    sendRequestToServer(request.getRequestURL() + ICacheManager.CACHED_URL_PARAMETER + secondsInCache,
+                            request.getPostData(), request.getDevKey(), contextRef, request.getCacheKey(), false);
+                } catch (IOException e) {
+                    mAfLogger.log("cached request failed again: " + request.getRequestURL() + " " + e);
+                }
+            }
+        });
     }
 
     @Override
@@ -143,7 +177,7 @@ public class AppsFlyerLib extends AFLibExtended {
         mAfProperties.set(AFProperties.APP_USER_ID, customerUserId);
     }
 
-    /** Posts the request and logs it and the answer. */
+    /** Posts the request and logs it and the answer; a cached request is deleted once answered. */
     @Override
     void sendRequestToServer(String urlString, String postData, String devKey, WeakReference<Context> contextRef,
             String cacheKey, boolean isLaunch) throws IOException {
@@ -160,6 +194,9 @@ public class AppsFlyerLib extends AFLibExtended {
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             mAfLogger.log("response: " + code + " "
                     + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            if (cacheKey != null) {
+                CacheManager.getInstance().deleteRequest(cacheKey, contextRef.get());
+            }
         } finally {
             connection.disconnect();
         }
