@@ -1,9 +1,12 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
@@ -13,13 +16,17 @@ import com.appsflyer.AppsFlyerTestActivity;
 import com.appsflyer.props.AFProperties;
 import com.example.appsflyeraaextension.AppsFlyerExtension;
 import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.R;
 import com.selrifen.v5.ui.SignInActivity;
+import com.selrifen.v5.widget.FloatingButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.content.Intent;
 
@@ -56,6 +63,25 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
         }
         show("SignInActivity, login_quick (finished: " + signIn.isFinishing() + ")", signIn);
+
+        // The game's part: a plain activity of its own shows the floating button; a tap on it.
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new FloatingButton(game, false, false).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        WindowManager windowManager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window.findViewById(R.id.float_view_id) != null) {
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 12, 0));
+            }
+        }
+        Activity centre = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        show("BaseActivity, account centre opened by a tap on the FloatingButton", centre);
 
         Activity test = Robolectric.buildActivity(AppsFlyerTestActivity.class).setup().get();
         test.findViewById(com.appsflyer.R.id.afSendEvent).performClick();

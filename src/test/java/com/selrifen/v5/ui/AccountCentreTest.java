@@ -31,13 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaseActivityTest.RealTabHost.class, BaseActivityTest.RealTabSpec.class})
 public class AccountCentreTest {
     static final String[] TAGS = {"topup", "info", "news", "event", "gc", "support"};
     private static final int[] BUTTONS = {R.id.btnTabTopUp, R.id.btnTabInfo, R.id.btnTabNews,

@@ -24,12 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaseActivityTest.RealTabHost.class, BaseActivityTest.RealTabSpec.class})
 public class AccountUpdateTest {
     private static final String ERROR = "Có lỗi xảy ra, vui lòng thử lại";
 

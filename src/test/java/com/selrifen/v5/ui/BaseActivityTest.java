@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -44,7 +43,6 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaseActivityTest.RealTabHost.class, BaseActivityTest.RealTabSpec.class})
 public class BaseActivityTest {
     /** Robolectric's TabHost stand-in finds no TabWidget before the view is attached: use the real one. */
     @Implements(TabHost.class)

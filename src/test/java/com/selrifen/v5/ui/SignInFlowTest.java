@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.R;
@@ -45,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +63,6 @@ import java.util.Scanner;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaseActivityTest.RealTabHost.class, BaseActivityTest.RealTabSpec.class})
 public class SignInFlowTest {
     static final String NO_NETWORK = "Bạn hãy kiểm tra lại kết nối mạng";
     static final List<String> events = new ArrayList<>();
@@ -139,9 +139,12 @@ public class SignInFlowTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     static void offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
     }
 
     static void awaitToast(String text) throws Exception {
@@ -186,11 +189,17 @@ public class SignInFlowTest {
         post("game/register", "username=player01&password=secret1&email=p1%40x.io");
         LoginFragment login = loginScreen();
         View view = login.getView();
+        // A Play now that did not get through leaves the login form's own answer in place.
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        offline();
+        click(view.findViewById(R.id.com_gamota_btnPlay));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         type(view, R.id.com_gamota_editLoginName, "player01");
         type(view, R.id.com_gamota_editPassword, "wrong1");
         click(view.findViewById(R.id.com_gamota_btnLogin));
         awaitToast("Wrong username or password");
         assertFalse(login.getActivity().isFinishing());
+        assertEquals("", session().getString("userName", ""));
 
         type(view, R.id.com_gamota_editPassword, "secret1");
         click(view.findViewById(R.id.com_gamota_btnLogin));
@@ -241,15 +250,16 @@ public class SignInFlowTest {
     @Test
     public void languageAndLinksOfTheLoginScreen() {
         store("support_forgot_password", "http://127.0.0.1:9/forgot");
-        store("terms", "http://127.0.0.1:9/terms");
         LoginFragment login = loginScreen();
         Activity activity = login.getActivity();
         click(login.getView().findViewById(R.id.tvForgotPassword));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("BrowserFragment", browser.getStringExtra("fragment"));
         assertEquals("http://127.0.0.1:9/forgot", browser.getStringExtra("url"));
+        // With nothing stored, the terms link opens the setting's page.
         click(login.getView().findViewById(R.id.com_gamota_layout_term));
-        assertEquals("http://127.0.0.1:9/terms", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(activity.getString(R.string.gamota_terms_url),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         assertFalse(activity.isFinishing());
 
         ((Spinner) login.getView().findViewById(R.id.spinner)).setSelection(1);
@@ -275,6 +285,11 @@ public class SignInFlowTest {
         Intent google = shadowOf(login.getActivity()).getNextStartedActivity();
         assertTrue(google.getComponent().getClassName().endsWith("SignInHubActivity"));
         login.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        assertFalse(login.getActivity().isFinishing());
+        // An account, but no token without Play services: the backend refuses, the screen says so.
+        login.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        awaitToast("Invalid sign-in token");
         assertFalse(login.getActivity().isFinishing());
     }
 

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaseActivityTest.RealTabHost.class, BaseActivityTest.RealTabSpec.class})
 public class TopUpTest {
     private static final String GOLD500 = "com.selrifen.v5.gold500";
     private final List<String> game = new ArrayList<>();

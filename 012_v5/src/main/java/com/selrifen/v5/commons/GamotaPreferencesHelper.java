@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.selrifen.v5.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -39,13 +41,15 @@ public class GamotaPreferencesHelper {
     private static final GamotaPreferencesHelper INSTANCE = new GamotaPreferencesHelper();
 
     private SharedPreferences preferences;
+    private Context context;
 
     public static GamotaPreferencesHelper getInstance() {
         return INSTANCE;
     }
 
     public GamotaPreferencesHelper init(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return this;
     }
 
@@ -70,8 +74,9 @@ public class GamotaPreferencesHelper {
         putString(KEY_LANG, lang);
     }
 
+    /** The stored link, else the gamota_terms_url setting. */
     public String getTerms() {
-        return getString(KEY_TERMS);
+        return preferences.getString(KEY_TERMS, context.getString(R.string.gamota_terms_url));
     }
 
     public boolean getAgeWarningStatus() {
@@ -86,8 +91,9 @@ public class GamotaPreferencesHelper {
         return getString(KEY_AGE_WARNING_IMAGE);
     }
 
+    /** The stored link, else the gamota_forgot_password_url setting. */
     public String getSupportForgotPassword() {
-        return getString(KEY_SUPPORT_FORGOT_PASSWORD);
+        return preferences.getString(KEY_SUPPORT_FORGOT_PASSWORD, context.getString(R.string.gamota_forgot_password_url));
     }
 
     public void setCacheLoginSessionUserID(String userId) {

@@ -233,6 +233,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
+                isQuickLogin = false;
                 login(editUserName.getText().toString(), editPassword.getText().toString());
             }
         });
