@@ -47,7 +47,7 @@ public class AppsFlyerTestActivity extends Activity {
         return handler;
     }
 
-    class Monitor implements Runnable {
+    static class Monitor implements Runnable {
 
         private Monitor(Context ctx){
             // A weak reference keeps this runnable from holding the activity alive.
@@ -66,7 +66,7 @@ public class AppsFlyerTestActivity extends Activity {
             Context ctx = ctxReference.get();
             try {
                 if (ctx != null) {
-                    TextView tv1 = (TextView) findViewById(R.id.afActions);
+                    TextView tv1 = (TextView) ((AppsFlyerTestActivity) ctx).findViewById(R.id.afActions);
                     if (tv1 != null) {
                         // Drains every queued item on each tick, so entries logged between ticks
                         // appear together.
@@ -78,7 +78,7 @@ public class AppsFlyerTestActivity extends Activity {
                     }
                     // Rescheduling only while the context is alive ends the polling loop once the
                     // activity has been collected.
-                    getHandler().postDelayed(this, 1000L);
+                    ((AppsFlyerTestActivity) ctx).getHandler().postDelayed(this, 1000L);
                 }
             } catch (Exception e) {
                 // An exception stops the loop, because the repost is skipped.

@@ -10,8 +10,10 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Receives each push once for the app and hands a copy to every other messaging service the app
@@ -27,9 +29,9 @@ public class MultipleFirebaseMessagingService extends FirebaseMessagingService {
         AFLogger.afLog("MultipleFirebaseMessagingService called");
         AppsFlyerLib.getInstance().handlePushNotification(getApplicationContext(), remoteMessage.getData().get("af"));
         List<ResolveInfo> intentServices = getPackageManager().queryIntentServices(new Intent(MESSAGING_EVENT), 0);
-        // A service that declares both actions appears twice in the combined list and is called
-        // twice.
         intentServices.addAll(getPackageManager().queryIntentServices(new Intent(RECEIVE), 0));
+        // A service that declares both actions is in the combined list twice, but is called once.
+        Set<String> called = new HashSet<>();
         // Forward the message to the app's other messaging services
         for (ResolveInfo info : intentServices) {
             Context context = getApplicationContext();
@@ -43,6 +45,7 @@ public class MultipleFirebaseMessagingService extends FirebaseMessagingService {
             if (serviceInfo != null && serviceInfo.packageName.equals(context.getPackageName())
                     && className.length() > 0
                     && !(this.getClass().getName().equals(className))
+                    && called.add(className)
                     ) {
 
                 AFLogger.afLog("trigger 'onMessageReceived' for class: " + className);

@@ -1,5 +1,6 @@
-// Stand-in for the event bus library: subscribers register themselves, and post(event, tag) calls
-// each registered method marked @Subscriber with that tag whose argument type accepts the event.
+// Stand-in for the event bus library: subscribers register and unregister themselves, and
+// post(event, tag) calls each registered method marked @Subscriber with that tag whose argument type
+// accepts the event.
 package com.selrifen.v5.libs.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
@@ -23,6 +24,10 @@ public class EventBus {
             }
         }
         subscribers.add(subscriber);
+    }
+
+    public synchronized void unregister(Object subscriber) {
+        subscribers.removeIf(registered -> registered == subscriber);
     }
 
     public void post(Object event, String tag) {

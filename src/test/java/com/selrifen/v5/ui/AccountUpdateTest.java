@@ -79,14 +79,31 @@ public class AccountUpdateTest {
         assertTrue(post("game/login", "username=player09&password=secret9").getBoolean("status"));
     }
 
-    @Test
-    public void changePasswordNeedsBothFieldsAndTheRightOldOne() throws Exception {
-        post("game/register", "username=player10&password=secret1&email=p10%40x.io");
-        String token = post("game/login", "username=player10&password=secret1").getJSONObject("data").getString("access_token");
+    /** A registered account, signed in, on its profile screen once its details have loaded. */
+    private static BaseActivity profileOf(String name) throws Exception {
+        post("game/register", "username=" + name + "&password=secret1&email=" + name + "%40x.io");
+        String token = post("game/login", "username=" + name + "&password=secret1").getJSONObject("data").getString("access_token");
         session().edit().putString("accessToken", token).apply();
         BaseActivity info = open(BaseActivity.class, "fragment", "UserInfoFragment");
         EditText email = info.findViewById(R.id.com_gamota_editEmail);
-        await(() -> "p10@x.io".equals(email.getText().toString()));
+        await(() -> (name + "@x.io").equals(email.getText().toString()));
+        return info;
+    }
+
+    @Test
+    public void updateThatSetsNoPasswordKeepsTheQuickLoginOne() throws Exception {
+        BaseActivity info = profileOf("player11");
+        GamotaPreferencesHelper prefs = GamotaPreferencesHelper.getInstance();
+        prefs.setQuickLoginPassword("secret1");
+        String stored = prefs.getQuickLoginPassword();
+        click(info.findViewById(R.id.com_gamota_btn_update));
+        await(info::isFinishing);
+        assertEquals(stored, prefs.getQuickLoginPassword());
+    }
+
+    @Test
+    public void changePasswordNeedsBothFieldsAndTheRightOldOne() throws Exception {
+        BaseActivity info = profileOf("player10");
 
         click(info.findViewById(R.id.com_gamota_btn_change_pass));
         Dialog dialog = ShadowDialog.getLatestDialog();

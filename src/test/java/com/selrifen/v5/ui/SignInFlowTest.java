@@ -168,11 +168,36 @@ public class SignInFlowTest {
 
     private static <T extends Fragment> T page(BaseActivity entry, Class<T> type) {
         for (Fragment fragment : entry.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    return type.cast(page);
+                }
             }
         }
         throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The Google token requests that failed, as the screen logs them. */
+    private static int tokenFailures(Class<?> screen) {
+        return ShadowLog.getLogsForTag("GamotaSDK_" + screen.getSimpleName()).size();
+    }
+
+    interface Results {
+        void deliver(int requestCode, int resultCode, Intent data);
+    }
+
+    /**
+     * A Google account, for which no token comes without Play services, then the consent screen's
+     * yes: nothing reaches the backend, and the token is asked for again.
+     */
+    private static void googleAccountThenConsent(Results screen, Class<?> type) throws Exception {
+        int failures = tokenFailures(type);
+        screen.deliver(0, Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        await(() -> tokenFailures(type) == failures + 1);
+        screen.deliver(55664, Activity.RESULT_OK, null); // REQ_SIGN_IN_REQUIRED, the consent screen
+        await(() -> tokenFailures(type) == failures + 2);
+        assertFalse(server.calls().contains("game/login_google"));
     }
 
     private static LoginFragment loginScreen() {
@@ -286,10 +311,7 @@ public class SignInFlowTest {
         assertTrue(google.getComponent().getClassName().endsWith("SignInHubActivity"));
         login.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
         assertFalse(login.getActivity().isFinishing());
-        // An account, but no token without Play services: the backend refuses, the screen says so.
-        login.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
-                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
-        awaitToast("Invalid sign-in token");
+        googleAccountThenConsent(login::onActivityResult, LoginFragment.class);
         assertFalse(login.getActivity().isFinishing());
     }
 
@@ -362,6 +384,8 @@ public class SignInFlowTest {
 
         SignInActivity google = open(SignInActivity.class, "loginType", "login_google");
         assertTrue(shadowOf(google).getNextStartedActivity().getComponent().getClassName().endsWith("SignInHubActivity"));
+        googleAccountThenConsent(google::onActivityResult, SignInActivity.class);
+        assertFalse(google.isFinishing());
 
         offline();
         SignInActivity offline = open(SignInActivity.class, "loginType", "login_quick");

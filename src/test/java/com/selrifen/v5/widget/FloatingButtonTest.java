@@ -1,11 +1,13 @@
 package com.selrifen.v5.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -13,7 +15,9 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.ui.BaseActivity;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -87,7 +92,7 @@ public class FloatingButtonTest {
     }
 
     @Test
-    public void dragOntoTrashHidesAndFaceDownShowsAgain() {
+    public void dragOntoTrashAsksUntilToldNotToThenHidesAndFaceDownShowsAgain() {
         FloatingButton button = new FloatingButton(activity, false, false);
         button.commit();
         idle(100);
@@ -100,11 +105,56 @@ public class FloatingButtonTest {
         touch(fab, MotionEvent.ACTION_MOVE, 130, 290);
         assertTrue(button.isDestroyView());
         touch(fab, MotionEvent.ACTION_UP, 130, 290);
-        idle(1500);
+        // With nothing stored, the hint dialog asks first; its ticked box stops it asking again.
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        assertEquals(View.VISIBLE, button.getFloatingButtonVisibility());
+        ViewGroup content = (ViewGroup) ((ViewGroup) hint.findViewById(android.R.id.content)).getChildAt(0);
+        ((CheckBox) content.getChildAt(1)).setChecked(true);
+        ((ViewGroup) content.getChildAt(3)).getChildAt(2).performClick();
         assertEquals(View.GONE, button.getFloatingButtonVisibility());
-
         faceDown();
         assertEquals(View.VISIBLE, button.getFloatingButtonVisibility());
+
+        // From (24, 96), where the hidden button was put, to (120, 380) again.
+        touch(fab, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(fab, MotionEvent.ACTION_MOVE, 106, 294);
+        touch(fab, MotionEvent.ACTION_UP, 106, 294);
+        idle(1500);
+        assertSame(hint, ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, button.getFloatingButtonVisibility());
+        faceDown();
+        assertEquals(View.VISIBLE, button.getFloatingButtonVisibility());
+    }
+
+    @Test
+    public void aDragIsNoTapAndSnapsToTheNearestEdge() {
+        FloatingButton button = new FloatingButton(activity, false, false);
+        button.commit();
+        idle(1500);
+        View fab = window(R.id.float_view_id);
+        // 56 px right and 28 px up leaves the 56x56 button's area as it was, yet it is a drag.
+        touch(fab, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(fab, MotionEvent.ACTION_MOVE, 156, 72);
+        idle(100);
+        touch(fab, MotionEvent.ACTION_UP, 156, 72);
+        idle(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) fab.getLayoutParams();
+        assertEquals(0, params.x);
+
+        // Released at (250, 300), lower right and nearer the right edge than the bottom.
+        touch(fab, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(fab, MotionEvent.ACTION_MOVE, 260, 238);
+        idle(100);
+        touch(fab, MotionEvent.ACTION_UP, 260, 238);
+        idle(500);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels - fab.getWidth(), params.x);
+        assertEquals(300, params.y);
+        // The margin that comes back 3 s after a move is not applied to a removed window.
+        button.removeAllViews();
+        idle(5000);
+        assertNull(window(R.id.float_view_id));
     }
 
     @Test
@@ -123,6 +173,7 @@ public class FloatingButtonTest {
         assertEquals(40, params.x);
         assertEquals(60, params.y);
         button.cleanResources();
+        idle(5000);
         assertNull(window(R.id.float_view_id));
         assertNull(window(R.id.trash_view_id));
     }

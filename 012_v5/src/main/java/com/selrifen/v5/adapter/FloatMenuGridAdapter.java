@@ -23,9 +23,9 @@ import java.util.List;
 public class FloatMenuGridAdapter extends BaseAdapter {
 
     /**
-     * The inflater is static, so each new adapter replaces the one held for all instances.
+     * Each adapter inflates with its own context's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
     private List<FloatMenuModel> menuList;
     Picasso picasso;

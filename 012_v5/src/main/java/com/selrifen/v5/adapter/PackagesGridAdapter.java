@@ -21,9 +21,9 @@ import java.util.List;
 public class PackagesGridAdapter extends BaseAdapter {
 
     /**
-     * Static inflater: the latest constructed adapter's inflater is shared by all.
+     * Each adapter inflates with its own context's inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
     private List<PackagesModel> packagesList;
     Picasso picasso;

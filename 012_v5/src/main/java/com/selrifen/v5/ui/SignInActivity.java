@@ -65,6 +65,7 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
     private static final int RC_SIGN_IN = 0;
     protected EncryptedPreferences encryptedPreferences;
     private GoogleApiClient mGoogleApiClient;
+    private String mAccountName;
 
     private FirebaseAnalytics mFirebaseAnalytics;
     private GamotaPreferencesHelper gamotaPreferencesHelper;
@@ -377,6 +378,9 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == RESULT_OK) {
+            // The user granted the scopes on the consent screen: fetch the token again.
+            new RetrieveTokenTask().execute(mAccountName);
         }
     }
 
@@ -384,10 +388,10 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
         // A failed or cancelled Google sign-in shows nothing, and the activity remains open.
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            String accountName = acct.getEmail();
+            mAccountName = acct.getEmail();
             // The account email is the account name for the token request. GoogleAuthUtil.getToken
             // blocks, so it runs in an AsyncTask.
-            new RetrieveTokenTask().execute(accountName);
+            new RetrieveTokenTask().execute(mAccountName);
         }
     }
 
@@ -416,7 +420,7 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
                 Log.e(TAG, e.getMessage());
             } catch (UserRecoverableAuthException e) {
                 // Launches the consent screen returned by Google. The token stays null for this
-                // run.
+                // run; onActivityResult fetches it again once the user agrees.
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.getMessage());
@@ -428,6 +432,10 @@ public class SignInActivity extends AppCompatActivity implements FacebookCallbac
         @Override
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
+            // Without a token there is nothing to sign in with.
+            if (accessToken == null) {
+                return;
+            }
             showDialog();
             // In this flow the dialog is dismissed after the response is handled, not before.
             networkOperator.loginGoogle(accessToken, new CancelableCallback<ResponseBody>(TAG) {

@@ -301,7 +301,7 @@ public class FloatingActionMenu {
             } else if (yCoor < 2 * height / 3) { //mid mid
                 Log.d("calculateItemPositions", "start = " + startAngle + " -> end = " + endAngle);
             } else if (yCoor < height) {    //bottom mid
-                setAngle(235, 315);
+                setAngle(225, 315);
             }
         } else if (xCoor < width) { //right side
             if (yCoor <= height / 3) { //top right

@@ -2,7 +2,6 @@ package com.selrifen.v5.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -197,7 +196,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
         // Five seconds after creation, the button is partly slid off the edge until a layout
         // update clears the margin.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 floatingButtonHideHalf();
@@ -230,7 +229,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
     public void cleanResources() {
         // Each removal has its own try, so a failure on the trash window does not stop the button
         // from being removed. Both fields are nulled afterwards, and onSensorChanged and
-        // alphaOnRelease check for that.
+        // alphaOnRelease check for that. Pending window updates are dropped with the windows, and
+        // the event bus lets the button go.
+        handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         if (windowManager != null) {
             if (trashView != null) {
                 try {
@@ -360,6 +362,8 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
     @Override
     public void removeAllViews() {
         // Both removals share one try, so if removing the button throws, the trash is not removed.
+        // Pending window updates are dropped with the windows.
+        handler.removeCallbacksAndMessages(null);
         try {
             if (floatingButton != null) {
                 windowManager.removeView(floatingButton);
@@ -580,7 +584,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                         // SENSITIVITY. For a 100x100 button moved 20 px right, (120*100) -
                         // (100*100) = 2000, so it is still a click. Moved 25 px, the difference is
                         // 2500 and it is treated as a drag.
-                        int nowArea = (width + deltaX) * (height + deltaY);
+                        int nowArea = (width + Math.abs(deltaX)) * (height + Math.abs(deltaY));
                         int srcArea = width * height;
                         int deltaRange = Math.abs(nowArea - srcArea);
                         int minAreaRange = SENSITIVITY;
@@ -599,11 +603,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                         }
 
                         // The button is discarded only when the last MOVE left it over the trash.
-                        // The stored hint flag defaults to true, so the hide animation runs
-                        // straight away. The confirm dialog appears only when the flag has been
-                        // stored as false.
+                        // The confirm dialog appears until its "don't show again" box has been
+                        // ticked; from then on the hide animation runs straight away.
                         if (isDestroyView()) {
-                            if (pref.getBoolean("dont_show_float_button_hint_again", true)) {
+                            if (pref.getBoolean("dont_show_float_button_hint_again", false)) {
                                 doHideFloatingButton();
                             } else {
                                 showConfirmDialog();
@@ -632,14 +635,12 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 if (toBottom > toRight) {
                                     Log.e("bounce", "1aa");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationX", new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                                        // This branch re-lays out the button with x 0 and keeps y,
-                                        // and does not use the animated value.
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                             int val = (Integer) valueAnimator.getAnimatedValue();
-                                            updateViewLayout(floatingButton, 0, null, null, null);
+                                            updateViewLayout(floatingButton, val, null, null, null);
                                         }
 
                                     });
@@ -675,7 +676,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 } else {
                                     Log.e("bounce", "1ab");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationY", new int[]{(int) mLastMotionY, heighScreen - floatingButton.getHeight()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY, heighScreen - floatingButton.getHeight()});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -715,12 +716,12 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 Log.e("bounce", "1b");
                                 if (toBottom > toRight) {
                                     Log.e("bounce", "1ba");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationX", new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                             int val = (Integer) valueAnimator.getAnimatedValue();
-                                            updateViewLayout(floatingButton, 0, null, null, null);
+                                            updateViewLayout(floatingButton, val, null, null, null);
                                         }
 
                                     });
@@ -752,7 +753,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 } else {
                                     Log.e("bounce", "1bb");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationY", new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -797,7 +798,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 if (toRight < toBottom) {
                                     //左ヤまで
                                     Log.e("bounce", "2aa");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationX", new int[]{(int) mLastMotionX, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, 0});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -833,7 +834,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                     transiation.start();
                                 } else {
                                     //下ヤまで
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationY", new int[]{(int) mLastMotionY, heighScreen});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY, heighScreen});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -872,7 +873,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 //Top of screen
                                 if (mLastMotionY > mLastMotionX) {
                                     //FloatingButtonが左ヤまで移動する
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationX", new int[]{(int) mLastMotionX, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, 0});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -909,7 +910,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 } else {
                                     //FloatingButtonが上ヤまで移動する
                                     Log.e("bounce", "2bb");
-                                    ObjectAnimator transiation = ObjectAnimator.ofInt(floatingButton, "translationY", new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1048,7 +1049,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         lp.horizontalMargin = 0.0f;
         windowManager.updateViewLayout(view, lp);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lp.horizontalMargin = -0.03f;
@@ -1062,8 +1063,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
         Log.e("overlayAnimation", "viewX:" + viewX + ",endX:" + endX + ",viewY:" + viewY + ",endY:" + endY + ",trashX:" + trashLocations[0] + ",trashY:" + trashLocations[1]);
 
-        ObjectAnimator translateX = ObjectAnimator.ofInt(view2animate, "translationX", viewX, endX);
-        ObjectAnimator translateY = ObjectAnimator.ofInt(view2animate, "translationY", viewY, endY);
+        // Only the window moves: the view itself keeps no translation, so it stays inside its window.
+        ValueAnimator translateX = ValueAnimator.ofInt(viewX, endX);
+        ValueAnimator translateY = ValueAnimator.ofInt(viewY, endY);
 
         translateX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1076,7 +1078,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         translateY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int val = (Integer) valueAnimator.getAnimatedValue("translationY");
+                int val = (Integer) valueAnimator.getAnimatedValue();
                 updateViewLayout(view2animate, null, val, null, null);
             }
         });

@@ -284,8 +284,8 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
             }
         });
 
-        // The receiver is registered on mContext each time the view is created and unregistered in
-        // onDestroy. Its callbacks write to the views of this fragment.
+        // The receiver is registered on mContext each time the view is created and unregistered
+        // when that view is destroyed. Its callbacks write to the views of this fragment.
         getInfoUserReciver = new GetInfoUserReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gamota.sdk.get.userinfo");
@@ -326,9 +326,9 @@ public class AboutFragment extends BaseFragment implements TabHost.OnTabChangeLi
     GetInfoUserReciver getInfoUserReciver;
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregisters only if the receiver was created, that is, only if onCreateView ran.
-        super.onDestroy();
+        super.onDestroyView();
         if (getInfoUserReciver != null) {
             mContext.unregisterReceiver(getInfoUserReciver);
         }

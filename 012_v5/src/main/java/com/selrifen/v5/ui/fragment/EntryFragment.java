@@ -133,9 +133,8 @@ public final class EntryFragment extends BaseFragment {
         // This build label is shown only on the register page, through the page change listener.
         tvBuild.setText("SelriFen 5.1.29p8");
 
-        // Uses getFragmentManager rather than the child manager, so the page fragments are held by
-        // the activity's manager.
-        EntryPagerAdapter adapter = new EntryPagerAdapter(getFragmentManager());
+        // The page fragments belong to this fragment, so they are held by its child manager.
+        EntryPagerAdapter adapter = new EntryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // onPageSelected is not called for this initial item, so tvBuild keeps its layout
         // visibility until the user changes page.

@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,6 +97,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private static final int REQ_SIGN_IN_REQUIRED = 55664;
     private static final int RC_SIGN_IN = 0;
     private GoogleApiClient mGoogleApiClient;
+    private String mAccountName;
     private LinearLayout layoutAge18;
     private ImageView logoAge18;
     private TextView tvWarningMessage;
@@ -542,6 +544,9 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == Activity.RESULT_OK) {
+            // The user granted the scopes on the consent screen: fetch the token again.
+            new RetrieveTokenTask().execute(mAccountName);
         }
     }
 
@@ -560,7 +565,8 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            new RetrieveTokenTask().execute(acct.getEmail());
+            mAccountName = acct.getEmail();
+            new RetrieveTokenTask().execute(mAccountName);
         }
 
     }
@@ -586,6 +592,10 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         @Override
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
+            // Without a token there is nothing to sign in with.
+            if (accessToken == null) {
+                return;
+            }
             showDialog();
             final String googleToken = accessToken;
             networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {

@@ -339,9 +339,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                     Toast.makeText(mContext, responseData.getString("message"), Toast.LENGTH_SHORT).show();
                                     if (status && errorCode == 0) {
                                         preferenceHelper.setQuickLoginUsername(editUserName.getText().toString());
-                                        // This reads the password field even when it was hidden;
-                                        // in that case it stores whatever text the field holds.
-                                        preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
+                                        // The quick-login password changes only when this update set one.
+                                        if (password != null)
+                                            preferenceHelper.setQuickLoginPassword(password);
                                         // Clearing these flags stops the forced password and
                                         // first-login behaviour on the next visit.
                                         encryptedPreferences.edit()
