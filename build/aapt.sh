@@ -24,6 +24,6 @@ for kind in aars:classes test-aars:test-classes; do
   done
 done
 mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M 012_v5/src/main/AndroidManifest.xml -I "$framework" \
-  -S 012_v5/src/main/res -S 002_appsflyer/src/main/res "${res[@]}" --extra-packages "$packages" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
+  -S src/main/res "${res[@]}" --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
