@@ -26,7 +26,7 @@ public class AppsFlyerTestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.af_test_activity);
         findViewById(R.id.afSendEvent).setOnClickListener(new TrackingClickListener(this));
-        findViewById(R.id.afClearLog).setOnClickListener(new ClearLogListener(this, (TextView) findViewById(R.id.afActions)));
+        findViewById(R.id.afClearLog).setOnClickListener(new ClearLogListener(this, findViewById(R.id.afActions)));
         ((CompoundButton) findViewById(R.id.afDeviceTracking)).setOnCheckedChangeListener(new DeviceTrackingListener(this));
     }
 
@@ -62,18 +62,16 @@ public class AppsFlyerTestActivity extends Activity {
             DebugLogQueue.Item logItem = null;
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss SSS");
-            Date resultdate = null;
             Context ctx = ctxReference.get();
             try {
                 if (ctx != null) {
-                    TextView tv1 = (TextView) ((AppsFlyerTestActivity) ctx).findViewById(R.id.afActions);
-                    if (tv1 != null) {
+                    TextView actionLog = ((AppsFlyerTestActivity) ctx).findViewById(R.id.afActions);
+                    if (actionLog != null) {
                         // Drains every queued item on each tick, so entries logged between ticks
                         // appear together.
                         while ((logItem = DebugLogQueue.getInstance().pop()) != null) {
-                            resultdate = new Date(logItem.getTimestamp());
-                            tv1.append("\n" + sdf.format(resultdate));
-                            tv1.append(":  " + logItem.getMsg());
+                            actionLog.append("\n" + sdf.format(new Date(logItem.getTimestamp())));
+                            actionLog.append(":  " + logItem.getMsg());
                         }
                     }
                     // Rescheduling only while the context is alive ends the polling loop once the

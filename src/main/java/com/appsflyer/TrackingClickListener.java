@@ -15,11 +15,11 @@ class TrackingClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         String currency = "USD";
-        String eventName = "test";
-        String note = "textEvent";
-        String customData = "someValue";
+        String devKey = "test";
+        String eventName = "textEvent";
+        String eventValue = "someValue";
         // The currency is set before the event is sent.
         AppsFlyerLib.setCurrencyCode(currency);
-        AppsFlyerLib.sendTrackingWithEvent(activity, eventName, note, customData);
+        AppsFlyerLib.sendTrackingWithEvent(activity, devKey, eventName, eventValue);
     }
 }

@@ -12,7 +12,6 @@ public abstract class UninstallUtilsExtended {
      * through that method.
      */
     boolean didConfigureTokenRefreshService(Context context) {
-        boolean result = didConfigureFirebaseTokenRefreshService(context);
-        return result;
+        return didConfigureFirebaseTokenRefreshService(context);
     }
 }

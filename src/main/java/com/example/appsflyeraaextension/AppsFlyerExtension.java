@@ -10,7 +10,7 @@ public class AppsFlyerExtension implements FREExtension {
 
 
     @Override
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         // A new context is returned on every call; the context-type argument is ignored.
         return new AppsFlyerExtensionContext();
     }
