@@ -52,9 +52,9 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
             // Inflating with the parent but attachToRoot false keeps the parent's layout params
             // without adding the view twice.
             view = inflater.inflate(layoutResID, parent, false);
-            drawerHolder.ItemName = (TextView) view
+            drawerHolder.ItemName = view
                     .findViewById(R.id.drawer_itemName);
-            drawerHolder.icon = (ImageView) view.findViewById(R.id.drawer_icon);
+            drawerHolder.icon = view.findViewById(R.id.drawer_icon);
             // The holder rides on the view tag so a recycled convertView skips the findViewById
             // lookups.
             view.setTag(drawerHolder);

@@ -284,8 +284,7 @@ public class AboutGooglePaymentFragment extends BaseFragment implements View.OnC
                 // It can reach this fragment either via onActivityResult or as a local broadcast
                 // with GOOGLE_PAYMENT_RESULT_ACTION. Both paths end in processPaymentResult.
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        REQUEST_GOOGLE_PAYMENT, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        REQUEST_GOOGLE_PAYMENT, new Intent(), 0, 0, 0);
             } else {
                 showErrorWithMessage("BuyIntent is nil");
             }

@@ -96,12 +96,11 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
         checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
 
 
-        String alertData = jsonStringData;
         // A null or empty payload leaves the inflated layout with whatever visibility the XML
         // declares and no listeners attached.
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
                 if (alertJSObject != null) {
 
                     // getString and getBoolean throw JSONException when the key is missing, which

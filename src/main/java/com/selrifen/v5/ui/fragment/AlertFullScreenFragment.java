@@ -83,10 +83,9 @@ public class AlertFullScreenFragment extends BaseWebViewFragment implements View
         // fails, as long as the layout shows it.
         btnClose.setOnClickListener(this);
 
-        String alertData = jsonStringData;
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
                 if (alertJSObject != null) {
 
                     // Both keys are required; a missing one throws and skips the WebView load.

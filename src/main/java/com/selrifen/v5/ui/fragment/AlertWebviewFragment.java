@@ -72,10 +72,9 @@ public class AlertWebviewFragment extends BaseWebViewFragment implements View.On
         checkBoxShowTodayLayout = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today_layout);
 
 
-        String alertData = jsonStringData;
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
                 if (alertJSObject != null) {
 
                     alertID = alertJSObject.getString("alertID");

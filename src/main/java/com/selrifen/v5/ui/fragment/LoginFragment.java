@@ -74,8 +74,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
     private static final String TAG = "GamotaSDK_" + LoginFragment.class.getSimpleName();
 
     public static LoginFragment newInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     private EditText editUserName;
@@ -140,7 +139,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
         lnTerm = ButterKnife.findById(mParent, R.id.com_gamota_layout_term);
         tvWarningMessage = ButterKnife.findById(mParent, R.id.tvWarningMessage);
         tvForgotPassword = ButterKnife.findById(mParent, R.id.tvForgotPassword);
-        spinner = (Spinner) ButterKnife.findById(mParent, R.id.spinner);
+        spinner = ButterKnife.findById(mParent, R.id.spinner);
         spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
         spinner.getBackground().setColorFilter(Color.parseColor("#6C6D6F"), PorterDuff.Mode.SRC_ATOP);
         if (preferenceHelper.getLang().equals("vi")){
@@ -597,8 +596,7 @@ public class LoginFragment extends BaseFragment implements FacebookCallback<Logi
                 return;
             }
             showDialog();
-            final String googleToken = accessToken;
-            networkOperator.loginGoogle(googleToken, new CancelableCallback<ResponseBody>(TAG) {
+            networkOperator.loginGoogle(accessToken, new CancelableCallback<ResponseBody>(TAG) {
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     JSONObject jsonObject = JsonUtil.getResponseData(response);

@@ -130,14 +130,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_user_info, container, false);
         ButterKnife.bind(this, mParent);
-        editUserName = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editUserName);
-        editPassword = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_password);
-        editEmail = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editEmail);
-        editPhone = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_editPhone);
-        btnHelp = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
-        btnUpdate = (FancyButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_update);
-        btnChangePass = (FancyButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_change_pass);
-        ivLogo = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo);
+        editUserName = ButterKnife.findById(mParent, R.id.com_gamota_editUserName);
+        editPassword = ButterKnife.findById(mParent, R.id.com_gamota_edit_password);
+        editEmail = ButterKnife.findById(mParent, R.id.com_gamota_editEmail);
+        editPhone = ButterKnife.findById(mParent, R.id.com_gamota_editPhone);
+        btnHelp = ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
+        btnUpdate = ButterKnife.findById(mParent, R.id.com_gamota_btn_update);
+        btnChangePass = ButterKnife.findById(mParent, R.id.com_gamota_btn_change_pass);
+        ivLogo = ButterKnife.findById(mParent, R.id.com_gamota_logo);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ivLogo.setVisibility(View.VISIBLE);
         } else {
@@ -193,9 +193,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void showChangePass() {
         View customView = LayoutInflater.from(mContext).inflate(R.layout.com_gamota_layout_change_pass, null);
-        EditText editOldPass = (EditText) customView.findViewById(R.id.com_gamota_edit_old_pass);
-        EditText editNewPass = (EditText) customView.findViewById(R.id.com_gamota_edit_new_pass);
-        FancyButton btnChangePass = (FancyButton) customView.findViewById(R.id.com_gamota_btn_update);
+        EditText editOldPass = customView.findViewById(R.id.com_gamota_edit_old_pass);
+        EditText editNewPass = customView.findViewById(R.id.com_gamota_edit_new_pass);
+        FancyButton btnChangePass = customView.findViewById(R.id.com_gamota_btn_update);
         final MaterialDialog materialDialog = new MaterialDialog.Builder(mContext)
                 .customView(customView, true)
                 .negativeText(R.string.com_gamota_close)
