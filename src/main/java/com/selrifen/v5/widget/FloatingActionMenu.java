@@ -540,7 +540,7 @@ public class FloatingActionMenu {
         }
     }
 
-    private void showNoNetworkDialog() {
+    private void showNoNetworkToast() {
         Toast.makeText(mainActionView.getContext(),"CDCMCLGT", Toast.LENGTH_LONG).show();
     }
 
@@ -553,7 +553,7 @@ public class FloatingActionMenu {
         @Override
         public void onClick(View v) {
             if(!Util.isNetworkConnected(mainActionView.getContext())) {
-                showNoNetworkDialog();
+                showNoNetworkToast();
                 return;
             }
             if (noticeClickCallback != null) {

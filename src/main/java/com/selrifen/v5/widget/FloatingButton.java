@@ -65,7 +65,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
     private DisplayMetrics displayMetrics;
 
     private SensorManager sensorManager;
-    private boolean isReceiversRegistered = false;
+    private boolean isSensorListenerRegistered = false;
 
     private EncryptedPreferences pref;
 
@@ -141,12 +141,13 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
         // set the initial view parameters
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        lpWindowManager = new WindowManager.LayoutParams(-2, -2, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 520, PixelFormat.TRANSLUCENT);
+        lpWindowManager = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
 
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         // On a freshly built instance the flag is always false, so the accelerometer listener is
         // always registered here.
-        if (!isReceiversRegistered) {
+        if (!isSensorListenerRegistered) {
             registerSensorListener();
         }
 
@@ -189,8 +190,8 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         lpWindowManager.gravity = Gravity.TOP | Gravity.START;
         lpWindowManager.x = xDefault;
         lpWindowManager.y = yDefault;
-        lpWindowManager.height = -2;
-        lpWindowManager.width = -2;
+        lpWindowManager.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lpWindowManager.width = WindowManager.LayoutParams.WRAP_CONTENT;
 
         windowManager.addView(floatingButton, lpWindowManager);
 
@@ -288,7 +289,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
     public void registerSensorListener() {
         if (sensorManager != null) {
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-            isReceiversRegistered = true;
+            isSensorListenerRegistered = true;
         }
     }
 
@@ -297,7 +298,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
      */
     public void unRegisterSensorListener() {
         if (sensorManager != null) {
-            isReceiversRegistered = false;
+            isSensorListenerRegistered = false;
             sensorManager.unregisterListener(this);
         }
     }
@@ -329,8 +330,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
      * initialize the preference helper
      */
     public void commit() {
-        final Context context = getContext();
-        preferenceHelper = GamotaPreferencesHelper.getInstance().init(context);
+        preferenceHelper = GamotaPreferencesHelper.getInstance().init(getContext());
     }
 
     /**
@@ -590,7 +590,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                         int minAreaRange = SENSITIVITY;
 
                         //移動した後に指を離した領域が移動前placeと同じとみなす。この場合もfloatingButtonクリックとして動作する。
-                        boolean isClick = deltaRange <= minAreaRange ? true : false;
+                        boolean isClick = deltaRange <= minAreaRange;
 
                         //if clicked.Floating-button's active nowArea might not be changed.
                         if (isClick) {
@@ -635,7 +635,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 if (toBottom > toRight) {
                                     Log.e("bounce", "1aa");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionX, widthScreen - floatingButton.getWidth());
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -676,7 +676,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 } else {
                                     Log.e("bounce", "1ab");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY, heighScreen - floatingButton.getHeight()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionY, heighScreen - floatingButton.getHeight());
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -716,7 +716,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 Log.e("bounce", "1b");
                                 if (toBottom > toRight) {
                                     Log.e("bounce", "1ba");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, widthScreen - floatingButton.getWidth()});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionX, widthScreen - floatingButton.getWidth());
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -753,7 +753,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                 } else {
                                     Log.e("bounce", "1bb");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionY - floatingButton.getHeight() / 2, 0);
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -798,7 +798,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 if (toRight < toBottom) {
                                     //左ヤまで
                                     Log.e("bounce", "2aa");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionX, 0);
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -834,7 +834,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                     transiation.start();
                                 } else {
                                     //下ヤまで
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY, heighScreen});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionY, heighScreen);
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -873,7 +873,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 //Top of screen
                                 if (mLastMotionY > mLastMotionX) {
                                     //FloatingButtonが左ヤまで移動する
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionX, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionX, 0);
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -910,7 +910,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                 } else {
                                     //FloatingButtonが上ヤまで移動する
                                     Log.e("bounce", "2bb");
-                                    ValueAnimator transiation = ValueAnimator.ofInt(new int[]{(int) mLastMotionY - floatingButton.getHeight() / 2, 0});
+                                    ValueAnimator transiation = ValueAnimator.ofInt((int) mLastMotionY - floatingButton.getHeight() / 2, 0);
                                     transiation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1336,8 +1336,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
 
         // This works on a copy, so the normalization does not overwrite event.values.
-        float[] gravity = new float[3]; // accelerometer vector
-        gravity = event.values.clone();
+        float[] gravity = event.values.clone(); // accelerometer vector
 
         // Normalize the accelerometer vector
         double norm_Of_g = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
