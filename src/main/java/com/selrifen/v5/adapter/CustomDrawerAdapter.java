@@ -64,26 +64,26 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         DrawerItem dItem = this.drawerItemList.get(position);
         // A non-empty image string is loaded remotely; the type's drawable serves as placeholder
         // and as fallback if loading fails.
-        if (!TextUtils.isEmpty(dItem.getImgResID())) {
+        if (!TextUtils.isEmpty(dItem.getImageUrl())) {
             // getType() is called on every branch, so a null type throws NullPointerException here
             // or below.
             if (dItem.getType().equals("ng")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_payment).error(R.drawable.ic_floatbutton_payment).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_payment).error(R.drawable.ic_floatbutton_payment).into(drawerHolder.icon);
             } else if (dItem.getType().equals("ne")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_news).error(R.drawable.ic_floatbutton_news).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_news).error(R.drawable.ic_floatbutton_news).into(drawerHolder.icon);
             } else if (dItem.getType().equals("pr")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_user).error(R.drawable.ic_floatbutton_user).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_user).error(R.drawable.ic_floatbutton_user).into(drawerHolder.icon);
             } else if (dItem.getType().equals("re")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_error).error(R.drawable.ic_floatbutton_error).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_error).error(R.drawable.ic_floatbutton_error).into(drawerHolder.icon);
             } else if (dItem.getType().equals("na")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_gxu).error(R.drawable.ic_floatbutton_gxu).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_gxu).error(R.drawable.ic_floatbutton_gxu).into(drawerHolder.icon);
             } else if (dItem.getType().equals("fp")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_fanpage).error(R.drawable.ic_floatbutton_fanpage).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_fanpage).error(R.drawable.ic_floatbutton_fanpage).into(drawerHolder.icon);
             } else if (dItem.getType().equals("lo")) {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_logout).error(R.drawable.ic_floatbutton_logout).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_logout).error(R.drawable.ic_floatbutton_logout).into(drawerHolder.icon);
 
             } else {
-                picasso.with(context).load(dItem.getImgResID()).placeholder(R.drawable.ic_floatbutton_fanpage).error(R.drawable.ic_floatbutton_fanpage).into(drawerHolder.icon);
+                picasso.with(context).load(dItem.getImageUrl()).placeholder(R.drawable.ic_floatbutton_fanpage).error(R.drawable.ic_floatbutton_fanpage).into(drawerHolder.icon);
             }
         } else {
             // With no image string the type's bundled drawable is set directly, using the same

@@ -1,12 +1,12 @@
 package com.selrifen.v5.model;
 
 /**
- * Plain holder for one drawer entry; every field is a String, including imgResID, so an image is
- * named by text rather than by an int resource id.
+ * Plain holder for one drawer entry; every field is a String, and the image is named by its
+ * URL rather than by an int resource id.
  */
 public class DrawerItem {
     String ItemName;
-    String imgResID;
+    String imageUrl;
     String link;
     String type;
     String category;
@@ -32,9 +32,9 @@ public class DrawerItem {
      * Arguments are stored exactly as given, with no null checks; status has no getter or setter
      * and is only set here.
      */
-    public DrawerItem(String itemName, String imgResID, String link,String type, String category, String status) {
+    public DrawerItem(String itemName, String imageUrl, String link,String type, String category, String status) {
         ItemName = itemName;
-        this.imgResID = imgResID;
+        this.imageUrl = imageUrl;
         this.link = link;
         this.type = type;
         this.category = category;
@@ -49,12 +49,12 @@ public class DrawerItem {
         ItemName = itemName;
     }
 
-    public String getImgResID() {
-        return imgResID;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setImgResID(String imgResID) {
-        this.imgResID = imgResID;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getLink() {

@@ -48,7 +48,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     private ImageView ivLogo;
 
     /**
-     * Holds 0 and is not read in the code shown.
+     * Holds 0 and is never read.
      */
     private long mLastClickTime=0;
     private NetworkOperator networkOperator;
