@@ -2,6 +2,7 @@
 // just below its anchor (once the anchor is attached to a window).
 package com.selrifen.v5.libs.tooltip;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -41,8 +42,8 @@ public class Tooltip {
     public static class Builder {
         private final View anchor;
         private CharSequence text = "";
-        private int backgroundColor = 0xFF000000;
-        private int textColor = 0xFFFFFFFF;
+        private int backgroundColor = Color.BLACK;
+        private int textColor = Color.WHITE;
         private Typeface typeface = Typeface.DEFAULT;
         private boolean cancelable;
         private boolean dismissOnClick;

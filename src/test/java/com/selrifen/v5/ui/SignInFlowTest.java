@@ -28,6 +28,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.R;
@@ -309,7 +310,7 @@ public class SignInFlowTest {
         click(login.getView().findViewById(R.id.com_gamota_btn_gg));
         Intent google = shadowOf(login.getActivity()).getNextStartedActivity();
         assertTrue(google.getComponent().getClassName().endsWith("SignInHubActivity"));
-        login.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        login.onActivityResult(0, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         assertFalse(login.getActivity().isFinishing());
         googleAccountThenConsent(login::onActivityResult, LoginFragment.class);
         assertFalse(login.getActivity().isFinishing());
